@@ -1,0 +1,22 @@
+package com.soldetia.interfaces;
+
+/**
+ * This interface defines missed call options related callbacks
+ */
+public interface IMissedCallOptions {
+
+    /**
+     * Callbacks for the actions offered on a missed call entry; each receives the phone number as
+     * a plain string.
+     */
+    void CallContact(String Number);
+
+    void AddorEditContacts(String Number);
+
+    void sendSMS(String number);
+
+    void EnableMuteforNumber(String Name, String Number, int ID,
+                             long InitialTime, long WhenToInsert);
+
+    void disableMuteforNumber(String Name, String Number, int ID, long ID2);
+}
