@@ -327,8 +327,7 @@ public class CallLogsFragment extends AppBaseFragment implements
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				// The cursor from this query is only used to count how many times to call
-				// DeleteAllCallLog. It is closed in onPostExecute on the UI thread.
+				// The cursor is closed in onPostExecute on the UI thread.
 				contacts = mDBManager.getAllContactsOfMissedCallList();
 				if (contacts == null)
 					return "";
@@ -337,11 +336,7 @@ public class CallLogsFragment extends AppBaseFragment implements
 				if (mActionMode == null)
 					return "";
 
-				// DeleteAllCallLog is called once for each row of the missed call list. An empty
-				// cursor means no calls.
-				while (contacts.moveToNext()) {
-					Utilities.DeleteAllCallLog(getActivity());
-				}
+				Utilities.DeleteAllCallLog(getActivity());
 
 			} catch (Exception e) {
 				Log.i("DeleteAllCallLogsTask_all_call_logs_Fragment",

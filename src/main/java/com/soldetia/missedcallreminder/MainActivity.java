@@ -507,8 +507,8 @@ public class MainActivity extends ActionBarActivity  implements IFragmentDBOpera
 			}
 		};
 
-		// Local broadcasts only reach receivers in this process; the phone state and outgoing call
-		// actions must be re-sent locally by the app for this receiver to fire.
+		// Local broadcasts only reach receivers in this process; AndroidTelephoneReceiver re-sends
+		// the phone state and outgoing call actions locally once it has handled them.
 		mgr = LocalBroadcastManager.getInstance(this);
 		filter = new IntentFilter(); 
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -709,7 +709,7 @@ public class MainActivity extends ActionBarActivity  implements IFragmentDBOpera
 			int tabPosition) {
 		AppBaseFragment fragment = getFragmentBasedOnPosition(tabPosition);
 		if(fragment!=null)
-			fragment.Delete(table, whereClause,null);
+			fragment.Delete(table, whereClause, whereArgs);
 
 	}
 

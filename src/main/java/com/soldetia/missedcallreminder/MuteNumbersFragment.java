@@ -420,7 +420,7 @@ public class MuteNumbersFragment extends AppBaseFragment implements
 				ifragmentDBOperation.Update(
 						"tblmissedcalls", cv,
 						"ContactNumber" + "=" + "\"" + escapedNumber + "\"",
-						null, 0);
+						null, 1);
 			}
 		}
 	}
@@ -446,8 +446,7 @@ public class MuteNumbersFragment extends AppBaseFragment implements
 
 	@Override
 	public void Delete(String table, String whereClause, String[] whereArgs) {
-		// whereArgs is ignored, so callers must build the whole condition into whereClause.
-		mMuteNumbersLoader.delete(table, whereClause, null);
+		mMuteNumbersLoader.delete(table, whereClause, whereArgs);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -459,6 +460,8 @@ public void UpdateMissedCallDetails(Context context){
 				// logged.
 				Log.i("Broadcast receiver", e.getMessage());
 			}
+			// Hands the handled broadcast on to the app's open screens.
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 
 	
