@@ -581,10 +581,10 @@ public class Utilities {
 
 		AlarmManager am = (AlarmManager) ct.getSystemService(ct.ALARM_SERVICE);
 		Intent intent = new Intent(ct, AlarmReceiver.class);
-		// FLAG_NO_CREATE returns null when no matching PendingIntent exists. The request code must
-		// equal the one used when registering (constants.ALARM_ID) or nothing is found to cancel.
+		// FLAG_NO_CREATE returns null when no matching PendingIntent exists. The request code and
+		// FLAG_ONE_SHOT must equal those used when registering, or nothing is found to cancel.
 		am.cancel(PendingIntent.getBroadcast(ct, id, intent,
-				PendingIntent.FLAG_NO_CREATE));
+				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT));
 
 	}
 
