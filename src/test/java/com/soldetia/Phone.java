@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.view.ActionMode;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.soldetia.missedcallreminder.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,11 +38,18 @@ public final class Phone {
 
 	public static final long DAY = 24L * 60 * 60 * 1000;
 
-	/** A new phone: the device stand-ins registered and the app's database not yet opened. */
+	/**
+	 * A new phone: the device stand-ins registered and the app's database not yet opened. Alarms
+	 * go off only when a test fires them.
+	 */
 	public static void install() throws Exception {
-		Field instance = DatabaseManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		ShadowAlarmManager.setAutoSchedule(false);
+		// the app's singletons would outlive the phone they were made on
+		for (Class<?> singleton : new Class<?>[] { DatabaseManager.class, LocalBroadcastManager.class }) {
+			Field instance = singleton.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		AppStart.installDevice();
 	}
 
@@ -86,7 +95,7 @@ public final class Phone {
 	/** Runs the main looper, with time passing, while background loads and tasks finish. */
 	public static void settle() {
 		for (int i = 0; i < 12; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(15);
 			} catch (InterruptedException e) {
