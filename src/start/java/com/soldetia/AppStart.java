@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -29,7 +30,7 @@ import java.time.Duration;
 /**
  * Starts the app as the phone's launcher would, with Robolectric standing in for the phone:
  * registers the device stand-ins of stubs/, opens MainActivity, saves a picture of its screen to
- * target/screen.png and prints the texts it shows. Run it with the README's start command.
+ * target/screen.png and prints the texts on it. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,10 +60,10 @@ public class AppStart {
 	}
 
 	private static void printTexts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
+		if (!view.getGlobalVisibleRect(new Rect())) {
+			return; // hidden, or off the screen
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
 			System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
 		}
 		if (view instanceof ViewGroup) {

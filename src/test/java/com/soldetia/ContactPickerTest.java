@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,5 +97,9 @@ public class ContactPickerTest {
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
 		assertEquals(0, db().getAllMuteNumbers().getCount());
+
+		picker = open(2015);
+		picker.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)); // Up
+		assertTrue(picker.isFinishing());
 	}
 }

@@ -116,6 +116,20 @@ public class MainActivityTest {
 		AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
 		long trigger = shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs();
 		assertTrue(trigger >= before + 10 * 60000 && trigger < before + 11 * 60000);
+
+		// About: the rate button opens the store
+		clickRow(preferences, 7);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("market://details?id=com.soldetia.smartcallnotifier",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// with the reminder popup off, a missed call arms no reminder
+		Utilities.CancelAlaram(context(), constants.ALARM_ID);
+		clickRow(preferences, 0);
+		assertFalse(settings.getBoolean("prefPopUpState", true));
+		missedCall("+15550001");
+		assertEquals(1, db().getAllUnseenMissedCalls().getCount());
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
 
 	@Test
