@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,10 +57,13 @@ public class CallLogTabTest {
 		settle();
 		assertEquals(Arrays.asList("+15550008", "+15550009", "Alice"), column(list, R.id.ID_dialerName));
 
+		PreferenceManager.getDefaultSharedPreferences(context()).edit()
+				.putBoolean("prefHourFormat", false).commit();
 		clickView(page.getView(), R.id.ID_menu_option_btn);
 		shadowOf(latestDialog()).clickOnItem(2); // longest first
 		settle();
 		assertEquals(Arrays.asList("Alice", "+15550008", "+15550009"), column(list, R.id.ID_dialerName));
+		assertTrue(text(rows(list).get(0), R.id.ID_dialer_Time).matches("Today  \\d\\d:\\d\\d [AP]M"));
 	}
 
 	@Test

@@ -103,6 +103,35 @@ public class AnimatedExpandableListView extends ExpandableListView {
 
 		public abstract int getRealChildrenCount(int groupPosition);
 
+		/*
+		 * Rows are built in getGroupView and getRealChildView, so the cursor-based builders of
+		 * CursorTreeAdapter are not used.
+		 */
+		@Override
+		protected View newGroupView(Context context, Cursor cursor, boolean isExpanded,
+				ViewGroup parent) {
+			return null;
+		}
+
+		@Override
+		protected void bindGroupView(View view, Context context, Cursor cursor, boolean isExpanded) {
+		}
+
+		@Override
+		protected Cursor getChildrenCursor(Cursor groupCursor) {
+			return null;
+		}
+
+		@Override
+		protected View newChildView(Context context, Cursor cursor, boolean isLastChild,
+				ViewGroup parent) {
+			return null;
+		}
+
+		@Override
+		protected void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild) {
+		}
+
 		@Override
 		public final View getChildView(int groupPosition, int childPosition, boolean isLastChild,
 				View convertView, ViewGroup parent) {

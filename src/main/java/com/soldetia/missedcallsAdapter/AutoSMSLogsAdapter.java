@@ -104,34 +104,6 @@ public class AutoSMSLogsAdapter extends AnimatedExpandableListView.AnimatedExpan
 	}
 
 	/**
-	 * The cursor-based overrides do nothing; rows are built in getGroupView and getRealChildView.
-	 */
-	@Override
-	protected View newGroupView(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
-		return null;
-	}
-
-	@Override
-	protected void bindGroupView(View view, Context context, Cursor cursor, boolean isExpanded) {
-
-	}
-
-	@Override
-	protected Cursor getChildrenCursor(Cursor groupCursor) {
-		return null;
-	}
-
-	@Override
-	protected View newChildView(Context context, Cursor cursor, boolean isLastChild, ViewGroup parent) {
-		return null;
-	}
-
-	@Override
-	protected void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild) {
-
-	}
-
-	/**
 	 * Every row opens into one child, the row of buttons.
 	 */
 	@Override
