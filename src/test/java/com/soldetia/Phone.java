@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v4.app.Fragment;
@@ -32,6 +33,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The phone the tests drive: its call log, contacts and calls, and the app's screens on it. */
 public final class Phone {
@@ -92,16 +95,32 @@ public final class Phone {
 		return numbers;
 	}
 
-	/** Runs the main looper, with time passing, while background loads and tasks finish. */
+	/**
+	 * Runs the main looper, with time passing, until the background loads and tasks are done and
+	 * what they handed back has run.
+	 */
 	public static void settle() {
-		for (int i = 0; i < 12; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(15);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
+		try {
+			Executor loaders = (Executor) Class.forName("android.support.v4.content.ModernAsyncTask")
+					.getField("THREAD_POOL_EXECUTOR").get(null);
+			int quiet = 0;
+			for (int i = 0; i < 1000 && quiet < 6; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				if (busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(loaders)) {
+					quiet = 0;
+					Thread.sleep(10);
+				} else {
+					quiet++;
+				}
 			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
+	}
+
+	private static boolean busy(Executor executor) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 	}
 
 	public static MainActivity launch() {
