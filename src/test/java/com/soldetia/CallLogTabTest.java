@@ -84,10 +84,13 @@ public class CallLogTabTest {
 		assertEquals(Intent.ACTION_EDIT, edit.getAction());
 		assertTrue(edit.getDataString().endsWith("/contacts/7"));
 
+		missedCall("+15550007");
 		clickView(options, R.id.id_alert_dlg_Mute_button);
 		assertTrue(db().isNumberExistInMuteNumberTable("+15550007"));
+		assertEquals(1, muteFlag("+15550007")); // the missed-calls tab follows
 		clickView(rows(list).get(1), R.id.id_alert_dlg_Mute_button);
 		assertFalse(db().isNumberExistInMuteNumberTable("+15550007"));
+		assertEquals(0, muteFlag("+15550007"));
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -41,16 +40,6 @@ public class MissedCallsTabTest {
 		missedCall("+15550003");
 		missedCall("+15550004");
 		missedCall("+15550003");
-	}
-
-	private int muteFlag(String number) {
-		Cursor row = db().getReadableDatabase().rawQuery(
-				"SELECT isCallMuteEnabled FROM tblmissedcalls WHERE ContactNumber = ?",
-				new String[] { number });
-		row.moveToFirst();
-		int flag = row.getInt(0);
-		row.close();
-		return flag;
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -62,6 +63,17 @@ public final class Phone {
 
 	public static DatabaseManager db() {
 		return DatabaseManager.getInstance(context());
+	}
+
+	/** The mute flag of the number's recorded missed call. */
+	public static int muteFlag(String number) {
+		Cursor row = db().getReadableDatabase().rawQuery(
+				"SELECT isCallMuteEnabled FROM tblmissedcalls WHERE ContactNumber = ?",
+				new String[] { number });
+		row.moveToFirst();
+		int flag = row.getInt(0);
+		row.close();
+		return flag;
 	}
 
 	public static void addCall(String number, String name, long date, long duration, int type) {

@@ -107,6 +107,7 @@ public class ReminderTest {
 		Intent call = shadowOf(popup).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + number, call.getDataString());
+		assertFalse(((MediaPlayer) field(popup, "mMPlayer")).isPlaying()); // the tone stops
 		assertEquals(3, db().getAllUnseenMissedCallsWithoutLimit().getCount());
 		assertTrue(popup.isFinishing());
 	}

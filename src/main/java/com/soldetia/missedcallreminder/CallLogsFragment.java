@@ -560,6 +560,9 @@ public class CallLogsFragment extends AppBaseFragment implements
 
 		ContentValues cv = new ContentValues();
 		cv.put("isCallMuteEnabled", 1);
+		if (ifragmentDBOperation != null)
+			ifragmentDBOperation.Update("tblmissedcalls", cv,
+					"ContactNumber" + "=?", new String[] { contactNumber }, 1);
 
 		// A mute row is inserted only when the number is not already in tblMuteNumbers, so a
 		// number is never stored twice.
@@ -616,6 +619,9 @@ public class CallLogsFragment extends AppBaseFragment implements
 			int _id, long contactID) {
 		ContentValues cv = new ContentValues();
 		cv.put("isCallMuteEnabled", 0);
+		if (ifragmentDBOperation != null)
+			ifragmentDBOperation.Update("tblmissedcalls", cv,
+					"ContactNumber" + "=?", new String[] { contactNumber }, 1);
 
 		// The delete runs only when the number is present in the mute table. It matches every row
 		// with that exact ContactNumber.

@@ -718,7 +718,7 @@ public class MainActivity extends ActionBarActivity  implements IFragmentDBOpera
 			String[] whereArgs, int tabPosition) {
 		AppBaseFragment fragment = getFragmentBasedOnPosition(tabPosition);
 		if(fragment!=null)
-			fragment.Update(table, values, whereClause, null);
+			fragment.Update(table, values, whereClause, whereArgs);
 
 	}
 

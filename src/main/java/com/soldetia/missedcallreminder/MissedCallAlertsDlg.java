@@ -383,6 +383,7 @@ public class MissedCallAlertsDlg extends Activity implements
 
 		// The dialog and activity close before dialing, so the call screen is not covered by this
 		// popup.
+		StopAlarmtone();
 		CloseDialog();
 		initateCall(dialedNumber);
 	}

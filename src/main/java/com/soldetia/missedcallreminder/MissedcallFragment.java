@@ -701,8 +701,8 @@ public class MissedcallFragment extends AppBaseFragment implements LoaderManager
 	
 	@Override
 	public void Update(String table, ContentValues values, String whereClause, String[] whereArgs) {	
-		// As with Delete, whereArgs is dropped and the where clause is passed as given.
-		mMissedCallLoader.update(table, values,whereClause,null);
+		// Unlike Delete, whereArgs is passed on with the where clause.
+		mMissedCallLoader.update(table, values,whereClause,whereArgs);
 	}
 	
 	@Override
