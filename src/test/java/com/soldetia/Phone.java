@@ -116,18 +116,28 @@ public final class Phone {
 			Executor loaders = (Executor) Class.forName("android.support.v4.content.ModernAsyncTask")
 					.getField("THREAD_POOL_EXECUTOR").get(null);
 			int quiet = 0;
+			long done = -1;
 			for (int i = 0; i < 1000 && quiet < 6; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-				if (busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(loaders)) {
+				// A task a worker has just taken is neither queued nor active yet; the count of
+				// finished tasks shows it once it ends.
+				long finished = finished(AsyncTask.THREAD_POOL_EXECUTOR) + finished(loaders);
+				if (busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(loaders) || finished != done) {
 					quiet = 0;
+					done = finished;
 					Thread.sleep(10);
 				} else {
 					quiet++;
+					Thread.sleep(5);
 				}
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static long finished(Executor executor) {
+		return ((ThreadPoolExecutor) executor).getCompletedTaskCount();
 	}
 
 	private static boolean busy(Executor executor) {
