@@ -82,6 +82,17 @@ public class AutoSmsTabTest {
 	}
 
 	@Test
+	public void aTurnedScreenOffersEachDefaultMessageOnce() {
+		autoReply("Dave", "+15550010", 2);
+		page.refresh();
+		rotate();
+		list = (ListView) page.getView().findViewById(R.id.id_missedcalls_list_home_activity);
+		clickRow(list, 0);
+		clickView(rows(list).get(1), R.id.id_auto_sms_default_button);
+		assertEquals(5, latestDialog().getListView().getCount());
+	}
+
+	@Test
 	public void selectedOrAllRowsAreDeletedAndSearchFindsThem() throws Exception {
 		autoReply("Dave", "+15550010", 2);
 		autoReply("Erin", "+15550011", 1);

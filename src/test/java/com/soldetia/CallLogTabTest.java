@@ -4,10 +4,14 @@ import static com.soldetia.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
+import android.support.v7.view.ActionMode;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -64,6 +69,23 @@ public class CallLogTabTest {
 		settle();
 		assertEquals(Arrays.asList("Alice", "+15550008", "+15550009"), column(list, R.id.ID_dialerName));
 		assertTrue(text(rows(list).get(0), R.id.ID_dialer_Time).matches("Today  \\d\\d:\\d\\d [AP]M"));
+	}
+
+	@Test
+	public void theChosenSortAndItsMenuOutlastATurnOfTheScreen() {
+		clickView(page.getView(), R.id.ID_menu_option_btn);
+		shadowOf(latestDialog()).clickOnItem(1); // oldest first
+		settle();
+		MainActivity turned = rotate();
+		list = (ListView) page.getView().findViewById(R.id.id_call_log_list_home_activity);
+		assertEquals(Arrays.asList("+15550008", "+15550009", "Alice"), column(list, R.id.ID_dialerName));
+
+		clickView(page.getView(), R.id.ID_menu_option_btn);
+		Context owner = latestDialog().getContext();
+		while (!(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		assertSame(turned, owner);
 	}
 
 	@Test
@@ -114,6 +136,16 @@ public class CallLogTabTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, callLogNumbers().size());
 		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.id_call_log_error_view).getVisibility());
+
+		// selection mode can end before a delete-all is done
+		addCall("+15550007", "Alice", System.currentTimeMillis(), 10, CallLog.Calls.INCOMING_TYPE);
+		settle();
+		longClickRow(list, 0);
+		clickView(page.getView(), R.id.ID_Delete_contacts_missed_call_list);
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		((ActionMode) field(page, "mActionMode")).finish();
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
 
 		clickView(page.getView(), R.id.ID_dialer_btn);
 		assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());

@@ -83,6 +83,7 @@ public class ContactPickerTest {
 	public void cancelStoresNothingAndNoContactsShowsTheMessage() {
 		Multipicker_contact_list picker = open(2014);
 		assertEquals(View.VISIBLE, picker.findViewById(R.id.id_contact_picker_error_view).getVisibility());
+		assertTrue(picker.onQueryTextChange("al")); // typing into the search with no contacts
 		clickView(picker.getWindow().getDecorView(), R.id.ok);
 		assertTrue(picker.isFinishing());
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -19,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soldetia.missedcallreminder.MainActivity;
 import com.soldetia.missedcallreminder.constants;
@@ -94,6 +96,10 @@ public class MainActivityTest {
 		settle();
 		ListView preferences = (ListView) activity.findViewById(android.R.id.list);
 		assertEquals(8, preferences.getCount());
+		for (int row : new int[] { 0, 2, 4 }) { // check box, list and plain preference titles
+			TextView title = (TextView) rows(preferences).get(row).findViewById(android.R.id.title);
+			assertSame(Typeface.SERIF, title.getTypeface());
+		}
 
 		// notification tone: the system picker, answered to MainActivity as request 1000
 		clickRow(preferences, 4);

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.support.v4.view.ViewPager;
+import android.support.v7.view.ActionMode;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.soldetia.missedcallreminder.MainActivity;
 import com.soldetia.missedcallreminder.MissedcallFragment;
 import com.soldetia.missedcallreminder.MuteNumbersFragment;
+import com.soldetia.missedcallsAdapter.MissedCallAdapter;
 import com.soldetia.smartcallnotifier.R;
 
 import org.junit.Before;
@@ -88,10 +92,30 @@ public class MissedCallsTabTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Collections.singletonList("Bob"), column(list, R.id.ID_dialerName));
 
+		// No on the delete-all question after selection mode has ended keeps the rows
+		longClickRow(list, 0);
+		clickView(page.getView(), R.id.ID_Delete_contacts_missed_call_list);
+		AlertDialog confirm = latestDialog();
+		((ActionMode) field(page, "mActionMode")).finish();
+		press(confirm, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(1, db().getAllMissedCalls().getCount());
+
 		longClickRow(list, 0);
 		clickView(page.getView(), R.id.ID_Delete_contacts_missed_call_list);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, db().getAllMissedCalls().getCount());
 		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.id_missed_calls_error_view).getVisibility());
+	}
+
+	@Test
+	public void theDatedListsCallButtonCallsTheNumber() {
+		MissedCallAdapter dated = new MissedCallAdapter(activity);
+		MatrixCursor calls = new MatrixCursor(new String[] { "_id", "ContactName", "ContactNumber",
+				"ContactID", "MissedCallCount", "MissedCallTime", "isCallMuteEnabled", "Photo" });
+		calls.addRow(new Object[] { 1, "Gina", "+15550020", 0, 2, System.currentTimeMillis(), 0, null });
+		dated.swapCursor(calls);
+		View row = dated.getView(1, null, new FrameLayout(activity)); // below the Today divider
+		row.findViewById(R.id.ID_call_button).performClick();
+		assertEquals("tel:+15550020", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 }

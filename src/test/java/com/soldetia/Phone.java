@@ -26,6 +26,7 @@ import com.soldetia.missedcallreminder.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,10 +150,19 @@ public final class Phone {
 		return launch(new Intent(context(), MainActivity.class));
 	}
 
+	private static ActivityController<MainActivity> screen;
+
 	public static MainActivity launch(Intent intent) {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		settle();
-		return activity;
+		return screen.get();
+	}
+
+	/** The phone is turned: the launched screen is built again and keeps its retained pages. */
+	public static MainActivity rotate() {
+		screen.recreate();
+		settle();
+		return screen.get();
 	}
 
 	/** A phone state broadcast, as the telephony service sends it. */

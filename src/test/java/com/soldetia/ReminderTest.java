@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -27,16 +29,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
 	private AlarmManager alarms;
+	private ActivityController<MissedCallAlertsDlg> popupScreen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -63,10 +68,9 @@ public class ReminderTest {
 	private MissedCallAlertsDlg popup() {
 		Intent started = shadowOf((Application) context()).getNextStartedActivity();
 		assertEquals(MissedCallAlertsDlg.class.getName(), started.getComponent().getClassName());
-		MissedCallAlertsDlg popup = Robolectric.buildActivity(MissedCallAlertsDlg.class, started)
-				.setup().get();
+		popupScreen = Robolectric.buildActivity(MissedCallAlertsDlg.class, started).setup();
 		settle();
-		return popup;
+		return popupScreen.get();
 	}
 
 	private long snoozeMinutes(String profile) throws Exception {
@@ -99,7 +103,9 @@ public class ReminderTest {
 		assertEquals(3, calls.getCount());
 		Vibrator vibrator = (Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(3000, shadowOf(vibrator).getMilliseconds());
-		assertTrue(((MediaPlayer) field(popup, "mMPlayer")).isPlaying());
+		MediaPlayer tone = field(popup, "mMPlayer");
+		assertTrue(tone.isPlaying());
+		assertFalse(rows(calls).get(0).getBackground() instanceof ColorDrawable); // the list selector
 
 		// a call button marks its number seen and calls it
 		String number = column(calls, R.id.ID_dialerNumber).get(0);
@@ -107,9 +113,38 @@ public class ReminderTest {
 		Intent call = shadowOf(popup).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + number, call.getDataString());
-		assertFalse(((MediaPlayer) field(popup, "mMPlayer")).isPlaying()); // the tone stops
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(tone).getState()); // the tone stops
 		assertEquals(3, db().getAllUnseenMissedCallsWithoutLimit().getCount());
 		assertTrue(popup.isFinishing());
+	}
+
+	@Test
+	public void aRepeatedAlertReplacesTheToneAndASilentToneStillVibrates() throws Exception {
+		missedCall("+15550001");
+		fireAlarm();
+		MissedCallAlertsDlg popup = popup();
+		MediaPlayer first = field(popup, "mMPlayer");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		missedCall("+15550002");
+		fireAlarm();
+		popupScreen.newIntent(shadowOf((Application) context()).getNextStartedActivity());
+		settle();
+		MediaPlayer second = field(popup, "mMPlayer");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25)); // past the first tone's 30 s
+		assertTrue(second.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+
+		PreferenceManager.getDefaultSharedPreferences(context()).edit()
+				.putString("prefnotificationTone", "").putString("prefVibrateProfile", "2").commit();
+		missedCall("+15550003");
+		fireAlarm();
+		popupScreen.newIntent(shadowOf((Application) context()).getNextStartedActivity());
+		settle();
+		assertNull(field(popup, "mMPlayer"));
+		Vibrator vibrator = (Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE);
+		assertEquals(2000, shadowOf(vibrator).getMilliseconds());
 	}
 
 	@Test

@@ -4,10 +4,12 @@ import static com.soldetia.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
+import com.soldetia.missedcallreminder.constants;
 import com.soldetia.utilities.Utilities;
 
 import org.junit.Before;
@@ -54,6 +56,17 @@ public class RulesTest {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setSimCountryIso("in");
 		assertEquals("+919876543210", Utilities.getformatedNumber(context(), "98765 43210"));
+	}
+
+	@Test
+	public void anUpgradeKeepsTheLastSentTimeTheTableWasMadeWith() {
+		db().onUpgrade(db().getWritableDatabase(), constants.DATABASE_VERSION,
+				constants.DATABASE_VERSION + 1);
+		ContentValues reply = new ContentValues();
+		reply.put("ContactNumber", "+15550001");
+		db().InsertIntoAutoSMSTable(reply);
+		db().UpdateLastSMSSentTime(5000L, "+15550001");
+		assertEquals(5000L, db().getLastSMSsentTime("+15550001"));
 	}
 
 	@Test

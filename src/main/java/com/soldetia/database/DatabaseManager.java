@@ -71,10 +71,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Every upgrade adds the last-sent column, whatever the old version is. A database that
-		// already has it, or that starts from a version before the table existed, makes this ALTER
-		// fail.
-		if (newVersion > oldVersion) {
+		// The last-sent column came with version 2, which onCreate already builds, so only an
+		// older database gets it here. One from before the table existed would make this fail.
+		if (oldVersion < 2) {
 			db.execSQL("ALTER TABLE " + TblAutoSMS.AUTO_SMS_TABLE + " ADD COLUMN "
 					+ TblAutoSMS.LAST_SMS_SENT_TIME + " UNSIGNED BIGINT DEFAULT 0");
 		}
@@ -411,8 +410,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The first cursor is replaced without being closed when it is empty. The returned cursor is
-	 * already positioned on its first row when the name matched.
+	 * The first cursor is closed and replaced when it is empty. The returned cursor is already
+	 * positioned on its first row when the name matched.
 	 */
 	public Cursor getMissedCallsBasedOnContactName(String name) {
 
@@ -424,6 +423,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
 		// fall back to matching the number when no name matches
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			cursor = getReadableDatabase().query(TblMissedCalls.MISSED_CALL_TABLE, null,
 					TblMissedCalls.CONTACT_NUMBER + " like ?", new String[] { "%" + name + "%" },
 					null, null, null, null);
@@ -457,6 +457,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 				null, null, null);
 
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			cursor = getReadableDatabase().query(TblMuteNumbers.MUTE_NO_TABLE, null,
 					TblMuteNumbers.CONTACT_NUMBER + " like ?", new String[] { "%" + name + "%" },
 					null, null, null, null);
@@ -483,6 +484,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 				null, null);
 
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			cursor = getReadableDatabase().query(TblAutoSMS.AUTO_SMS_TABLE, null,
 					TblAutoSMS.CONTACT_NUMBER + " like ?", new String[] { "%" + name + "%" }, null,
 					null, null, null);

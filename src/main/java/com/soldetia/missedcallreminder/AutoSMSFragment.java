@@ -142,15 +142,14 @@ public class AutoSMSFragment extends
         mAutoSMSListview.setBackgroundColor(getActivity().getResources()
                 .getColor(R.color.WHITE));
         // Despite the list name, these entries are the fixed default messages offered in
-        // AddDefaultSMS.
+        // AddDefaultSMS. The fragment is retained, so a recreated view starts the list afresh.
+        mAllNumbers.clear();
         mAllNumbers.add(constants.I_M_BUSY);
         mAllNumbers.add(constants.I_M_AT_CINEMA);
         mAllNumbers.add(constants.I_M_DRIVING);
         mAllNumbers.add(constants.I_M_IN_MEETING);
         mAllNumbers.add(constants.I_M_ON_MY_WAY);
 
-        // The five defaults are added on every view creation and the fragment is retained, so a
-        // recreated view adds them again and the choice list grows with duplicates.
         mAutoSMSFragment = this;
 
         // Both branches call initLoader on the same id; only the first also keeps the
@@ -520,7 +519,8 @@ public class AutoSMSFragment extends
                         })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        mActionMode.finish();
+                        if (mActionMode != null)
+                            mActionMode.finish();
                     }
                 });
         AlertDialog alert = builder.create();
@@ -535,15 +535,14 @@ public class AutoSMSFragment extends
 
     @Override
     public void Delete(String TableName, String WherClause, String[] WhereArgs) {
-        // WhereArgs is dropped, so any condition must be written fully into the where clause.
-        mAutoSMSLoader.delete(TableName, WherClause, null);
+        mAutoSMSLoader.delete(TableName, WherClause, WhereArgs);
 
     }
 
     @Override
     public void Update(String TableName, ContentValues cv, String WherClause,
                        String[] WhereArgs) {
-        mAutoSMSLoader.update(TableName, cv, WherClause, null);
+        mAutoSMSLoader.update(TableName, cv, WherClause, WhereArgs);
     }
 
     @Override
@@ -624,7 +623,7 @@ public class AutoSMSFragment extends
                 }
             } catch (Exception e) {
                 // An exception with no message makes Log.i receive null.
-                Log.i("DeleteSelectedContactsTask_auto_sms_fragment", e.getMessage());
+                Log.i("DeleteSelectedContactsTask_auto_sms_fragment", String.valueOf(e.getMessage()));
             }
             return "";
         }
@@ -672,7 +671,7 @@ public class AutoSMSFragment extends
                     }
                 }
             } catch (Exception e) {
-                Log.i("DeleteAllContactsTask_auto_sms_fragment", e.getMessage());
+                Log.i("DeleteAllContactsTask_auto_sms_fragment", String.valueOf(e.getMessage()));
             }
             return "";
         }

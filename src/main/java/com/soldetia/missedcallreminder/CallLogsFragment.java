@@ -64,6 +64,7 @@ public class CallLogsFragment extends AppBaseFragment implements
 
 	private int mLastExpandedGroupViewPosition = -1;
 	private ActionMode mActionMode = null;
+	private int mSortLoaderID = START_LOADER_SORT_RECENT_CALLS;
 
 	public static CallLogsFragment newInstance() {
 		CallLogsFragment fragment = new CallLogsFragment();
@@ -74,6 +75,8 @@ public class CallLogsFragment extends AppBaseFragment implements
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		// The sort dialog belongs to the activity being left.
+		mSortOptionsDialog = null;
 	}
 
 	@Override
@@ -86,7 +89,7 @@ public class CallLogsFragment extends AppBaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Keeps this fragment instance across configuration changes, so fields such as mActionMode
-		// and mSortOptionsDialog survive a rotation.
+		// and the chosen sort survive a rotation.
 		setRetainInstance(true);
 	}
 
@@ -118,11 +121,11 @@ public class CallLogsFragment extends AppBaseFragment implements
 		// Initialize Loader
 		if (savedInstanceState == null) {
 			mLoaderManager = getLoaderManager();
-			mLoaderManager.initLoader(START_LOADER_SORT_RECENT_CALLS, null,
+			mLoaderManager.initLoader(mSortLoaderID, null,
 					this);
 		} else {
 			// on screen rotation
-			getLoaderManager().initLoader(START_LOADER_SORT_RECENT_CALLS, null,
+			getLoaderManager().initLoader(mSortLoaderID, null,
 					this);
 		}
 		mCallLogsAdapter = new CallLogsAdapter(null, getActivity());
@@ -252,7 +255,7 @@ public class CallLogsFragment extends AppBaseFragment implements
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// The dialog is not cancelable, so it closes only through Yes or No. No also ends the
-		// current action mode.
+		// current action mode, if one is still active.
 		builder.setTitle("Confirm")
 				.setMessage("Do you want to clear all the call logs?")
 				.setCancelable(false)
@@ -266,7 +269,8 @@ public class CallLogsFragment extends AppBaseFragment implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								mActionMode.finish();
+								if (mActionMode != null)
+									mActionMode.finish();
 							}
 						});
 		AlertDialog alert = builder.create();
@@ -340,7 +344,7 @@ public class CallLogsFragment extends AppBaseFragment implements
 
 			} catch (Exception e) {
 				Log.i("DeleteAllCallLogsTask_all_call_logs_Fragment",
-						e.getMessage());
+						String.valueOf(e.getMessage()));
 			}
 			return "";
 		}
@@ -352,9 +356,10 @@ public class CallLogsFragment extends AppBaseFragment implements
 			if (contacts != null)
 				contacts.close();
 
-			// Ends selection mode. onDestroyActionMode clears the selection and restores the
-			// dialer button.
-			mActionMode.finish();
+			// Ends selection mode, unless it has already ended. onDestroyActionMode clears the
+			// selection and restores the dialer button.
+			if (mActionMode != null)
+				mActionMode.finish();
 
 			// Close the progressDialog;
 			pDialog.dismiss();
@@ -389,7 +394,8 @@ public class CallLogsFragment extends AppBaseFragment implements
 
 			} catch (Exception e) {
 				Log.i("DeleteSelectedContactsTask_missedcall_Fragment",
-						e.getMessage());
+						String.valueOf(e.getMessage()));
+				return null;
 			}
 			return "";
 		}
@@ -402,8 +408,10 @@ public class CallLogsFragment extends AppBaseFragment implements
 			// for null first.
 			if (mActionMode != null)
 				mActionMode.finish();
-			Toast.makeText(getActivity(), R.string.SELECTED_CALL_LOGS_DELETED,
-					Toast.LENGTH_SHORT).show();
+			// A failed delete returns null and shows no success message.
+			if (params != null)
+				Toast.makeText(getActivity(), R.string.SELECTED_CALL_LOGS_DELETED,
+						Toast.LENGTH_SHORT).show();
 
 			// Close the progressDialog;
 			pDialog.dismiss();
@@ -426,6 +434,9 @@ public class CallLogsFragment extends AppBaseFragment implements
 	}
 
 	private void RestartLoader(int LoaderID) {
+		// Only the chosen sort's loader stays, so a later reload keeps that order.
+		getLoaderManager().destroyLoader(mSortLoaderID);
+		mSortLoaderID = LoaderID;
 		getLoaderManager().restartLoader(LoaderID, null, this);
 	}
 
@@ -461,8 +472,8 @@ public class CallLogsFragment extends AppBaseFragment implements
 					}
 				});
 
-		// The dialog is created only on the first call and then reused. Later builders are
-		// discarded, so the listener from the first creation stays in effect.
+		// The dialog is created on the first call for each activity and then reused. Later
+		// builders are discarded, so the listener from that creation stays in effect.
 		if (mSortOptionsDialog == null) {
 			mSortOptionsDialog = builder.create();
 		}

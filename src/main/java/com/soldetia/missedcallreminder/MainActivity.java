@@ -503,6 +503,7 @@ public class MainActivity extends ActionBarActivity  implements IFragmentDBOpera
 				}
 				catch(Exception ex)
 				{
+					Log.i("onReceive exception",String.valueOf(ex.getMessage()));
 				}
 			}
 		};
@@ -776,7 +777,7 @@ public class MainActivity extends ActionBarActivity  implements IFragmentDBOpera
 		}
 		catch(Exception ex)
 		{
-			Log.i("onResume exception",ex.getMessage());
+			Log.i("onResume exception",String.valueOf(ex.getMessage()));
 		}
 	}
 	

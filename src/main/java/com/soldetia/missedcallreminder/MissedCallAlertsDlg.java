@@ -154,12 +154,14 @@ public class MissedCallAlertsDlg extends Activity implements
 						.parse(settings.getString(
 								"prefnotificationTone",
 								defaultTone));
-				// A new player is created on each call and replaces the reference to the previous
-				// one. StopAlarmtone only ever sees the latest player.
+				// A new player is created on each call, once the previous one is stopped and
+				// released. A silent or unplayable tone gives no player.
+				StopAlarmtone();
 				mMPlayer = MediaPlayer.create(getApplicationContext(),
 						alarmTonePath);
-				StopAlarmtone();
-				mMPlayer.start();
+				final MediaPlayer player = mMPlayer;
+				if (player != null)
+					player.start();
 
 				int defaultVibrateTimeInmilliSeconds;
 				// The preference holds whole seconds, so "3" becomes 3000 ms. The default "0"
@@ -173,19 +175,19 @@ public class MissedCallAlertsDlg extends Activity implements
 				Handler _handler = new Handler();
 				Runnable _runnable = new Runnable() {
 					public void run() {
-						if (mMPlayer.isPlaying()) {
-							mMPlayer.stop();
+						if (mMPlayer == player) {
+							StopAlarmtone();
 						}
 					}
 				};
 
 				// Caps playback at 30000 ms. The runnable runs on the thread that created this
-				// Handler and stops the player only if it is still playing.
+				// Handler and stops the player only if a newer tone has not replaced it.
 				_handler.postDelayed(_runnable, 30000);
 				break;
 			}
 		} catch (Exception e) {
-			Log.i("Missed call alert dialog", e.getMessage().toString());
+			Log.i("Missed call alert dialog", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -335,6 +337,10 @@ public class MissedCallAlertsDlg extends Activity implements
 	public void StopAlarmtone() {
 		if (mMPlayer != null && mMPlayer.isPlaying()) {
 			mMPlayer.stop();
+		}
+		if (mMPlayer != null) {
+			mMPlayer.release();
+			mMPlayer = null;
 		}
 	}
 

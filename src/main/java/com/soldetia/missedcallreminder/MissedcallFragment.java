@@ -379,7 +379,8 @@ public class MissedcallFragment extends AppBaseFragment implements LoaderManager
 			{				
 				// Unlike the selected-items dialog, this one can open outside selection mode, when
 				// mActionMode is null.
-				mActionMode.finish();
+				if(mActionMode!=null)
+					mActionMode.finish();
 			}
 		});				
 				
@@ -478,7 +479,7 @@ public class MissedcallFragment extends AppBaseFragment implements LoaderManager
 				}
 					
 			}catch(Exception e){
-				Log.i("DeleteAllContactsTask_missedcall_Fragment", e.getMessage());
+				Log.i("DeleteAllContactsTask_missedcall_Fragment", String.valueOf(e.getMessage()));
 			}
 			return "";
 		}		
@@ -490,8 +491,9 @@ public class MissedcallFragment extends AppBaseFragment implements LoaderManager
 			if(contacts!=null)
 				contacts.close();
 			
-			// This assumes an action mode still exists once the background work is done.
-			mActionMode.finish();
+			// The action mode may have ended while the background work ran.
+			if(mActionMode!=null)
+				mActionMode.finish();
 			pDialog.dismiss();
 			
 			
@@ -534,7 +536,8 @@ public class MissedcallFragment extends AppBaseFragment implements LoaderManager
                 }               
 				
 			} catch (Exception e) {
-				Log.i("DeleteSelectedContactsTask_missedcall_Fragment", e.getMessage());
+				Log.i("DeleteSelectedContactsTask_missedcall_Fragment", String.valueOf(e.getMessage()));
+				return null;
 			}
 			return "";
 		}
@@ -549,7 +552,9 @@ public class MissedcallFragment extends AppBaseFragment implements LoaderManager
 			if(mActionMode!=null)
 				mActionMode.finish();
 			
-			Toast.makeText(getActivity(), R.string.SELECTED_CALL_LOGS_DELETED, Toast.LENGTH_SHORT).show();
+			// A failed delete returns null and shows no success message.
+			if(params!=null)
+				Toast.makeText(getActivity(), R.string.SELECTED_CALL_LOGS_DELETED, Toast.LENGTH_SHORT).show();
 			
 			pDialog.dismiss();		
 		}		
@@ -692,16 +697,14 @@ public class MissedcallFragment extends AppBaseFragment implements LoaderManager
 	public void Delete(String table, String whereClause, String[] whereArgs) {
 			
 		// Every delete and update runs through the loader so it can reload the list afterwards.
-		// This needs mMissedCallLoader to be set, which only happens in onCreateLoader. The
-		// whereArgs parameter is ignored, so values must already be part of whereClause.
-		mMissedCallLoader.delete(table, whereClause,null);
+		// This needs mMissedCallLoader to be set, which only happens in onCreateLoader.
+		mMissedCallLoader.delete(table, whereClause,whereArgs);
 		
 	}
 
 	
 	@Override
 	public void Update(String table, ContentValues values, String whereClause, String[] whereArgs) {	
-		// Unlike Delete, whereArgs is passed on with the where clause.
 		mMissedCallLoader.update(table, values,whereClause,whereArgs);
 	}
 	

@@ -172,8 +172,10 @@ public class Multipicker_contact_list extends ActionBarActivity implements
 							public boolean onMenuItemActionCollapse(
 									MenuItem menuItem) {
 								// Collapsing the search item runs the filter with an empty string,
-								// which brings back the full list after a search.
-								contactsAdapter.getFilter().filter("");
+								// which brings back the full list after a search. With no
+								// contacts there is no adapter to filter.
+								if (contactsAdapter != null)
+									contactsAdapter.getFilter().filter("");
 								return true;
 							}
 						});
@@ -186,7 +188,10 @@ public class Multipicker_contact_list extends ActionBarActivity implements
 	@Override
 	public boolean onQueryTextChange(String constraint) {
 		// Both branches run the adapter filter; the empty-string case resets the list once the
-		// user clears the search box.
+		// user clears the search box. With no contacts there is no adapter to filter.
+		if (contactsAdapter == null) {
+			return true;
+		}
 		if (constraint.length() > 0) {
 			contactsAdapter.getFilter().filter(constraint);
 
@@ -334,7 +339,7 @@ public class Multipicker_contact_list extends ActionBarActivity implements
 				}
 
 			} catch (Exception e) {
-				Log.i("Add to contact exception", e.getMessage());
+				Log.i("Add to contact exception", String.valueOf(e.getMessage()));
 			}
 			return "";
 		}
@@ -390,6 +395,7 @@ public class Multipicker_contact_list extends ActionBarActivity implements
 				} else {
 					// With zero contacts, the error text is shown and the list background is made
 					// transparent, and contactsAdapter stays null.
+					contacts.close();
 					mErrorView.setVisibility(View.VISIBLE);
 					contactsListview.setBackgroundColor(getResources()
 							.getColor(android.R.color.transparent));

@@ -149,9 +149,10 @@ public class MuteNumbersFragment extends AppBaseFragment implements
 				.setNegativeButton("No", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						// No null check here: this runs from the floating button, which is shown
-						// only while an action mode exists, but a null mode would throw.
-						mActionMode.finish();
+						// This runs from the floating button, shown only while an action mode
+						// exists, but the mode may have ended since.
+						if (mActionMode != null)
+							mActionMode.finish();
 					}
 				});
 		AlertDialog alert = builder.create();
@@ -507,10 +508,9 @@ public class MuteNumbersFragment extends AppBaseFragment implements
 				}
 
 			} catch (Exception e) {
-				// Any failure stops the whole loop, so rows after it stay muted; the log call is
-				// given the exception message, which can be null.
+				// Any failure stops the whole loop, so rows after it stay muted.
 				Log.i("DeleteSelectedContactsTask_mute_fragment",
-						e.getMessage());
+						String.valueOf(e.getMessage()));
 			}
 
 			return "";
@@ -565,7 +565,7 @@ public class MuteNumbersFragment extends AppBaseFragment implements
 					}
 				}
 			} catch (Exception e) {
-				Log.i("DeleteAllContactsTask_mute_fragment", e.getMessage());
+				Log.i("DeleteAllContactsTask_mute_fragment", String.valueOf(e.getMessage()));
 			}
 			return "";
 		}
@@ -578,7 +578,8 @@ public class MuteNumbersFragment extends AppBaseFragment implements
 				// The cursor is closed on the UI thread after the loop.
 				contacts.close();
 			}
-			mActionMode.finish();
+			if (mActionMode != null)
+				mActionMode.finish();
 			pDialog.dismiss();
 		}
 

@@ -68,11 +68,11 @@ public class NumberPcikerPreference extends DialogPreference {
 		super.onDialogClosed(positiveResult);
 		if (positiveResult) {
 
-			mDefaultNumber = mNumberpicker.getValue();
-			String selectedNumber = String.valueOf(mDefaultNumber);
-			// The listener receives the value as a String, and a false return stops both the alarm
-			// update and the save.
+			String selectedNumber = String.valueOf(mNumberpicker.getValue());
+			// The listener receives the value as a String, and a false return stops the alarm
+			// update, the save and the value kept for the next dialog.
 			if (callChangeListener(selectedNumber)) {
+				mDefaultNumber = mNumberpicker.getValue();
 				if (Utilities.isAlarmRegistered(getContext())) {
 					// Minutes are converted to milliseconds, e.g. 15 gives 900000.
 					Utilities.RegisterForAlarmEvent(getContext(),

@@ -147,7 +147,7 @@ public class AutoSMSLogsAdapter extends AnimatedExpandableListView.AnimatedExpan
 		if (mSelectedItemsIds.get(key)) {
 			view.setBackgroundColor(mContext.getResources().getColor(R.color.purple_light));
 		} else {
-			view.setBackgroundColor(android.R.drawable.list_selector_background);
+			view.setBackgroundResource(android.R.drawable.list_selector_background);
 		}
 		return view;
 	}

@@ -239,8 +239,8 @@ public class CallLogsAdapter extends AnimatedExpandableListView.AnimatedExpandab
 		int key = c.getInt(c.getColumnIndex("_id"));
 		CallLogsViewholder._id = key;
 
-		// Call types other than missed, outgoing or incoming leave the previous icon, which may
-		// come from a recycled row.
+		// Call types other than missed, outgoing or incoming show no icon, so a recycled row
+		// does not keep the previous one.
 		if (c.getInt(c.getColumnIndex("type")) == CallLog.Calls.MISSED_TYPE) {
 			CallLogsViewholder.callType
 					.setImageResource(R.drawable.ic_missed);
@@ -250,13 +250,15 @@ public class CallLogsAdapter extends AnimatedExpandableListView.AnimatedExpandab
 		} else if (c.getInt(c.getColumnIndex("type")) == CallLog.Calls.INCOMING_TYPE) {
 			CallLogsViewholder.callType
 					.setImageResource(R.drawable.ic_incoming);
+		} else {
+			CallLogsViewholder.callType.setImageDrawable(null);
 		}
 
 		// An id absent from the selection array reads as false, so unselected rows need no entry.
 		if (mSelectedItemsIds.get(key)) {
 			convertView.setBackgroundColor(mContext.getResources().getColor(R.color.purple_light));
 		} else {
-			convertView.setBackgroundColor(android.R.drawable.list_selector_background);
+			convertView.setBackgroundResource(android.R.drawable.list_selector_background);
 		}
 
 		return convertView;

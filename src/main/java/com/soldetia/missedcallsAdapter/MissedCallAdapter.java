@@ -206,9 +206,9 @@ public class MissedCallAdapter extends CursorAdapter {
 				missedCallviewholder.MissedCallCount = (TextView) convertView.findViewById(R.id.ID_missed_call_count);
 				missedCallviewholder.ContactAwatar = (ImageView) convertView
 						.findViewById(R.id.ID_userAwatarPreview);
+				missedCallviewholder.CallButton = (ImageButton) convertView
+						.findViewById(R.id.ID_call_button);
 				convertView.setTag(missedCallviewholder);
-				// The layout lookups above never assign CallButton, so this line runs on a null
-				// field.
 				missedCallviewholder.CallButton.setOnClickListener(clickonCallButton);
 
 			} else {
@@ -253,7 +253,7 @@ public class MissedCallAdapter extends CursorAdapter {
 				convertView.setBackgroundColor(mContext.getResources().getColor(R.color.purple_light));
 				missedCallviewholder.CallButton.setEnabled(false);
 			} else {
-				convertView.setBackgroundColor(android.R.drawable.list_selector_background);
+				convertView.setBackgroundResource(android.R.drawable.list_selector_background);
 				missedCallviewholder.CallButton.setEnabled(true);
 			}
 		}

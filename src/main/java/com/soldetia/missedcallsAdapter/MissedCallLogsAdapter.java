@@ -273,8 +273,7 @@ public class MissedCallLogsAdapter extends AnimatedExpandableListView.AnimatedEx
 		String missedCallDate = getMissedCallDate(timeStamp);
 
 		// These checks depend on getMissedCallDate returning exactly "Today" or "Yesterday";
-		// changing those strings changes the colouring. For older calls the time colour is not
-		// set, so a recycled view keeps whatever colour it had before.
+		// changing those strings changes the colouring. Older calls get the layout's black time.
 		if (missedCallDate.trim().equals("Today")) {
 			missedCallviewholder.ContactName.setTextColor(mContext.getResources().getColor(R.color.GREEN_TAB_INDICATOR));
 			missedCallviewholder.MissedCallTime.setTextColor(mContext.getResources().getColor(R.color.RED));
@@ -283,6 +282,7 @@ public class MissedCallLogsAdapter extends AnimatedExpandableListView.AnimatedEx
 			missedCallviewholder.MissedCallTime.setTextColor(mContext.getResources().getColor(R.color.GREEN));
 		}else{
 			missedCallviewholder.ContactName.setTextColor(mContext.getResources().getColor(R.color.GREEN_TAB_INDICATOR));
+			missedCallviewholder.MissedCallTime.setTextColor(mContext.getResources().getColor(R.color.BLACK));
 		}
 
 		
@@ -320,7 +320,7 @@ public class MissedCallLogsAdapter extends AnimatedExpandableListView.AnimatedEx
 		} else {
 			// Each recycled view is reset here so a selected highlight does not carry over to
 			// other rows.
-			view.setBackgroundColor(android.R.drawable.list_selector_background);
+			view.setBackgroundResource(android.R.drawable.list_selector_background);
 		}
 
 		return view;

@@ -175,7 +175,7 @@ public class MuteNumbersAdapter extends CursorAdapter implements Filterable {
 		} else {
 			// Every bind resets the background, so a recycled view does not keep the highlight of
 			// an earlier row.
-			convertView.setBackgroundColor(android.R.drawable.list_selector_background);
+			convertView.setBackgroundResource(android.R.drawable.list_selector_background);
 		}
 		return convertView;
 	}

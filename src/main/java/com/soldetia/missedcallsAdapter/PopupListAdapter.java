@@ -196,7 +196,7 @@ public class PopupListAdapter extends CursorAdapter {
 		String id = c.getString(c.getColumnIndex("ContactID"));
 		imageLoader.DisplayImage(id, PopUpListholder.ContactAwatar);
 
-		convertView.setBackgroundColor(android.R.drawable.list_selector_background);
+		convertView.setBackgroundResource(android.R.drawable.list_selector_background);
 
 		return convertView;
 	}

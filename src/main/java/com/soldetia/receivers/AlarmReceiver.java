@@ -62,6 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				ct.startActivity(intn);
 			
 			}
+			dataCursor.close();
 			Log.i("Alarm receiver", "Missed alert dialog displayed...");
 
 	}

@@ -458,7 +458,7 @@ public void UpdateMissedCallDetails(Context context){
 			} catch (Exception e) {
 				// Any exception, including a null action or a null incoming number, is only
 				// logged.
-				Log.i("Broadcast receiver", e.getMessage());
+				Log.i("Broadcast receiver", String.valueOf(e.getMessage()));
 			}
 			// Hands the handled broadcast on to the app's open screens.
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

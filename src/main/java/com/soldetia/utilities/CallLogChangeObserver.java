@@ -161,7 +161,8 @@ public class CallLogChangeObserver extends ContentObserver{
 		String waitingNumber=getWaitListNumber();
 		
 		
-		// Without a stored number, the observer stays registered but does nothing.
+		// Without a stored number, another observer has already taken the waiting call, so this
+		// one only unregisters.
 		if(waitingNumber!=null){
 			
 			
@@ -215,7 +216,7 @@ public class CallLogChangeObserver extends ContentObserver{
 									Log.i("CALL LOGGER","MessageID block passed");
 										if(messageID>0){
 											
-											
+											callCursor.close();
 											return;
 										}									 
 									
@@ -312,6 +313,7 @@ Log.i("CALL LOGGER","Content resolver unregister success");
 
 			
 	 }//if(waitingNumber!=null){
+	 else mct.getContentResolver().unregisterContentObserver(this);
 	
 		
 	return;

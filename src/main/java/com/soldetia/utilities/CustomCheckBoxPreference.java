@@ -39,8 +39,8 @@ public class CustomCheckBoxPreference extends CheckBoxPreference {
 	    // The platform title and summary ids are looked up. A layout without them would cause a
 	    // null dereference here.
 	    TextView titleView = (TextView) view.findViewById(android.R.id.title);
-	    titleView.setTypeface(Typeface.SERIF);
 	    titleView.setTextAppearance(mContext,android.R.style.TextAppearance_Large);
+	    titleView.setTypeface(Typeface.SERIF);
 
 	    titleView.setTextColor(mContext.getResources().getColor(R.color.GREEN_TAB_INDICATOR));
 	    

@@ -37,8 +37,8 @@ public class CustomListPreference  extends ListPreference {
 
 	    // Relies on the layout containing android.R.id.title and android.R.id.summary.
 	    TextView titleView = (TextView) view.findViewById(android.R.id.title);
-	    titleView.setTypeface(Typeface.SERIF);
 	    titleView.setTextAppearance(mContext,android.R.style.TextAppearance_Large);
+	    titleView.setTypeface(Typeface.SERIF);
 
 	    titleView.setTextColor(mContext.getResources().getColor(R.color.GREEN_TAB_INDICATOR));
 	    

@@ -41,11 +41,11 @@ public class CustomPreference  extends Preference{
 	protected void onBindView(View view) {
 	    super.onBindView(view);
 
-	    // Restyles the default views on each bind. The appearance is set before the colour,
-	    // because setTextAppearance would otherwise replace the colour.
+	    // Restyles the default views on each bind. The appearance is set before the typeface and
+	    // the colour, because setTextAppearance would otherwise replace them.
 	    TextView titleView = (TextView) view.findViewById(android.R.id.title);
-	    titleView.setTypeface(Typeface.SERIF);
 	    titleView.setTextAppearance(mContext,android.R.style.TextAppearance_Large);
+	    titleView.setTypeface(Typeface.SERIF);
 
 	    titleView.setTextColor(mContext.getResources().getColor(R.color.GREEN_TAB_INDICATOR));
 	    

@@ -165,6 +165,7 @@ public class Utilities {
 			getCallDuration(callDuration);
 
 		}
+		c.close();
 		// A null CACHED_NAME (an unknown caller) drops the NAME line entirely.
 		if (Name != null)
 			callerDetails += "NAME: " + Name + "\n";
@@ -581,10 +582,13 @@ public class Utilities {
 
 		AlarmManager am = (AlarmManager) ct.getSystemService(ct.ALARM_SERVICE);
 		Intent intent = new Intent(ct, AlarmReceiver.class);
-		// FLAG_NO_CREATE returns null when no matching PendingIntent exists. The request code and
-		// FLAG_ONE_SHOT must equal those used when registering, or nothing is found to cancel.
-		am.cancel(PendingIntent.getBroadcast(ct, id, intent,
-				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT));
+		// FLAG_NO_CREATE returns null when no matching PendingIntent exists, and then there is
+		// nothing to cancel. The request code and FLAG_ONE_SHOT must equal those used when
+		// registering, or nothing is found to cancel.
+		PendingIntent pending = PendingIntent.getBroadcast(ct, id, intent,
+				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
+		if (pending != null)
+			am.cancel(pending);
 
 	}
 
@@ -658,6 +662,7 @@ public class Utilities {
 		if(callData.getCount()<=0){
 			
 			CancelNotification(ct);
+			callData.close();
 			
 		}
 		else{
@@ -737,8 +742,6 @@ public class Utilities {
 		// Moves the big view style object into the notification object.
 		mBuilder.setStyle(inboxStyle);
 		
-		// The cursor is closed only in this branch. The empty-result branch above does not close
-		// it.
 		callData.close();
 
 		Intent resultIntent = new Intent(ct, MainActivity.class);
