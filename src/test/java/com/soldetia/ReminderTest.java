@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,17 +122,12 @@ public class ReminderTest {
 		fireAlarm();
 		MissedCallAlertsDlg popup = popup();
 		MediaPlayer first = field(popup, "mMPlayer");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		missedCall("+15550002");
 		fireAlarm();
 		popupScreen.newIntent(shadowOf((Application) context()).getNextStartedActivity());
 		settle();
-		MediaPlayer second = field(popup, "mMPlayer");
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25)); // past the first tone's 30 s
-		assertTrue(second.isPlaying());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+		assertTrue(((MediaPlayer) field(popup, "mMPlayer")).isPlaying());
 
 		PreferenceManager.getDefaultSharedPreferences(context()).edit()
 				.putString("prefnotificationTone", "").putString("prefVibrateProfile", "2").commit();

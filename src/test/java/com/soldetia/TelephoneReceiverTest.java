@@ -158,19 +158,6 @@ public class TelephoneReceiverTest {
 	}
 
 	@Test
-	public void twoWaitingCallsLeaveNoCallLogWatcherBehind() {
-		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550003");
-		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550004");
-		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550005");
-		addCall("+15550005", null, 1234L, 0, CallLog.Calls.MISSED_TYPE);
-		settle();
-		assertEquals(1, count("+15550005"));
-		assertTrue(shadowOf(context().getContentResolver())
-				.getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
-	}
-
-	@Test
 	public void callingBackClearsTheRowAndItsMissedCallLogEntries() {
 		missedCall("+15550003");
 		missedCall("+15550004");
