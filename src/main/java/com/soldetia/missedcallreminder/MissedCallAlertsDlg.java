@@ -335,10 +335,10 @@ public class MissedCallAlertsDlg extends Activity implements
 	 * To stop alarm tone
 	 */
 	public void StopAlarmtone() {
-		if (mMPlayer != null && mMPlayer.isPlaying()) {
-			mMPlayer.stop();
-		}
 		if (mMPlayer != null) {
+			if (mMPlayer.isPlaying()) {
+				mMPlayer.stop();
+			}
 			mMPlayer.release();
 			mMPlayer = null;
 		}
