@@ -15,8 +15,8 @@ public interface IMissedCallOptions {
 
     void sendSMS(String number);
 
-    void EnableMuteforNumber(String Name, String Number, int ID,
-                             long InitialTime, long WhenToInsert);
+    void EnableMuteforNumber(String Number, String Name, int ID,
+                             long ContactID, long UpdatedTime);
 
-    void disableMuteforNumber(String Name, String Number, int ID, long ID2);
+    void disableMuteforNumber(String Number, String Name, int ID, long ContactID);
 }

@@ -56,7 +56,7 @@ public class AutoSMSFragment extends
     AutoSMSLogsAdapter mAutoSMSAdapter = null;
     private ActionMode mActionMode = null;
     private DatabaseManager mDBManager = null;
-    List<String> mAllNumbers = new ArrayList<String>();
+    List<String> mDefaultMessages = new ArrayList<String>();
     private IFragmentDBOperations ifragmentDBOperation = null;
     private ProgressDialog progressDialog;
     private FloatingActionButton mAddToContactButton = null;
@@ -141,14 +141,14 @@ public class AutoSMSFragment extends
         mAddToContactButton.attachToListView(mAutoSMSListview);
         mAutoSMSListview.setBackgroundColor(getActivity().getResources()
                 .getColor(R.color.WHITE));
-        // Despite the list name, these entries are the fixed default messages offered in
-        // AddDefaultSMS. The fragment is retained, so a recreated view starts the list afresh.
-        mAllNumbers.clear();
-        mAllNumbers.add(constants.I_M_BUSY);
-        mAllNumbers.add(constants.I_M_AT_CINEMA);
-        mAllNumbers.add(constants.I_M_DRIVING);
-        mAllNumbers.add(constants.I_M_IN_MEETING);
-        mAllNumbers.add(constants.I_M_ON_MY_WAY);
+        // These are the fixed default messages offered in AddDefaultSMS. The fragment is
+        // retained, so a recreated view starts the list afresh.
+        mDefaultMessages.clear();
+        mDefaultMessages.add(constants.I_M_BUSY);
+        mDefaultMessages.add(constants.I_M_AT_CINEMA);
+        mDefaultMessages.add(constants.I_M_DRIVING);
+        mDefaultMessages.add(constants.I_M_IN_MEETING);
+        mDefaultMessages.add(constants.I_M_ON_MY_WAY);
 
         mAutoSMSFragment = this;
 
@@ -440,10 +440,10 @@ public class AutoSMSFragment extends
     public void AddDefaultSMS(String Number, String Name, final int ID,
                               final long updatedTime) {
         CollapseLastOpenedGroupWithAnimation();
-        // The choice list is copied from mAllNumbers, so it shows whatever defaults that list
+        // The choice list is copied from mDefaultMessages, so it shows whatever defaults that list
         // holds right now.
-        final CharSequence items[] = mAllNumbers.toArray(new
-                String[mAllNumbers.size()]);
+        final CharSequence items[] = mDefaultMessages.toArray(new
+                String[mDefaultMessages.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         String dlgtitle = Name;
         if (dlgtitle.trim().length() <= 0) {

@@ -668,7 +668,7 @@ public class CallLogsFragment extends AppBaseFragment implements
 	public Loader<Cursor> onCreateLoader(int loaderID, Bundle arg1) {
 
 		Log.d(TAG, "onCreateLoader() >> loaderID : " + loaderID);
-		CursorLoader recentLoader = null;
+		CursorLoader callLogLoader = null;
 
 		showProgressBar();
 
@@ -682,22 +682,22 @@ public class CallLogsFragment extends AppBaseFragment implements
 		// duration first.
 		if (loaderID == START_LOADER_SORT_RECENT_CALLS) {
 			String sortOptionSortBy = CallLog.Calls.DATE + " DESC";
-			recentLoader = new CursorLoader(getActivity(),
+			callLogLoader = new CursorLoader(getActivity(),
 					CallLog.Calls.CONTENT_URI, projection, null, null,
 					sortOptionSortBy);
 
 		} else if (loaderID == START_LOADER_SORT_OLD_CALLS) {
 			String sortOptionSortBy = CallLog.Calls.DATE + " ASC";
-			recentLoader = new CursorLoader(getActivity(),
+			callLogLoader = new CursorLoader(getActivity(),
 					CallLog.Calls.CONTENT_URI, projection, null, null,
 					sortOptionSortBy);
 		} else {
-			recentLoader = new CursorLoader(getActivity(),
+			callLogLoader = new CursorLoader(getActivity(),
 					CallLog.Calls.CONTENT_URI, projection, null, null,
 					CallLog.Calls.DURATION + " DESC");
 		}
 
-		return recentLoader;
+		return callLogLoader;
 
 	}
 

@@ -345,9 +345,8 @@ public class MissedCallAdapter extends CursorAdapter {
 	 * 
 	 */
 	private void calculateSectionHeaders() {
-		// Despite its name, tomorrowDate holds yesterday's date and yields the "Yesterday" label.
 		String todayDate = Utilities.getTodayDate();
-		String tomorrowDate = Utilities.getYesterdayDate();
+		String yesterdayDate = Utilities.getYesterdayDate();
 		if (this.getCursor() != null) {
 			Cursor c = this.getCursor();
 			// Reset to before the first row so the scan covers every row, whatever the last bind
@@ -370,7 +369,7 @@ public class MissedCallAdapter extends CursorAdapter {
 						// The key is the row index plus the dividers already added. For dates A,
 						// A, B, dividers land at 0 and 3.
 						sectionsIndexer.put((index + i), dividerItem);
-					} else if (currentDate.equals(tomorrowDate)) {
+					} else if (currentDate.equals(yesterdayDate)) {
 						dividerItem.dividerText = "Yesterday";
 						dividerItem.dividerColor = R.drawable.gradient_green_color;
 						sectionsIndexer.put((index + i), dividerItem);

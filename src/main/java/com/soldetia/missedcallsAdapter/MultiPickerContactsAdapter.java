@@ -103,15 +103,13 @@ public class MultiPickerContactsAdapter extends CursorAdapter implements Filtera
 				// the cursor still works for display.
 				while (cDisplayName.moveToNext()) {
 
-					// The variable names are swapped: "name" holds the number and "num" the
-					// display name; only the log tags reflect the real contents.
-					String name = cDisplayName.getString(cDisplayName
+					String num = cDisplayName.getString(cDisplayName
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-					String num = cDisplayName
+					String name = cDisplayName
 							.getString(cDisplayName
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-					Log.d("FILTERED Number", name);
-					Log.d("FILTERED Name", num);
+					Log.d("FILTERED Number", num);
+					Log.d("FILTERED Name", name);
 				}
 			}
 

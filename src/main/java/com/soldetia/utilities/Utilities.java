@@ -541,9 +541,9 @@ public class Utilities {
 		cal.set(Calendar.SECOND, 59);
 		cal.set(Calendar.MILLISECOND, 999);
 		long millis = cal.getTimeInMillis();
-		String tomorrowDate = getDate(millis);
+		String yesterdayDate = getDate(millis);
 
-		return tomorrowDate;
+		return yesterdayDate;
 
 	}
 
