@@ -398,23 +398,19 @@ public class MainActivity extends ActionBarActivity  implements IFragmentDBOpera
 							
 							editor.putBoolean("dontshowagain", true);
 							editor.commit();
-							Dialog dialog = (Dialog) dlgInterface;
-		    				dialog.dismiss();
+							dlgInterface.dismiss();
 						}
 					});
 			
 			mAlertDlg.setNeutralButton(getResources().getString(R.string.RATE_LATER), 
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dlgInterface, int which) {
-							Dialog dialog = (Dialog) dlgInterface;
-		    				Context context = dialog.getContext();
-		    				
 		    				// "Later" restarts the six-press cycle and closes the activity,
 		    				// standing in for the back press that the dialog swallowed.
 		    				editor.putLong("back_button_press_count", 0);
 						    editor.commit();
 						    
-							dialog.dismiss();
+							dlgInterface.dismiss();
 				    		MainActivity.this.finish();						}
 					});
 			

@@ -109,8 +109,6 @@ public class Multipicker_contact_list extends ActionBarActivity implements
 		if (inputName.length() > 0) {
 			ContentResolver cr = getContentResolver();
 			Uri CONTENT_FILTER_URI = Phone.CONTENT_URI;
-			String[] PROJECTION = new String[] { Phone.NUMBER,
-					Phone.DISPLAY_NAME, Phone.CONTACT_ID };
 			String SELECTION = Phone.DISPLAY_NAME + " like ?";
 			String[] SELECTION_ARGUMENTS = new String[] { "%" + inputName
 					+ "%" };
@@ -139,7 +137,6 @@ public class Multipicker_contact_list extends ActionBarActivity implements
 	 * localized collation; the query passes null for the projection, so all columns come back.
 	 */
 	private Cursor getContacts() {
-		String[] PROJECTION = new String[] { Phone.NUMBER, Phone.DISPLAY_NAME };
 		Uri CONTENT_FILTER_URI = Phone.CONTENT_URI;
 		String SORT_ORDER = Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 
@@ -286,7 +283,7 @@ public class Multipicker_contact_list extends ActionBarActivity implements
 				if (mRequestCode == 2014) {
 					// ------------- Mute Number List --------------Start
 					while (myVeryOwnIterator.hasNext()) {
-						String key = (String) myVeryOwnIterator.next();
+						String key = myVeryOwnIterator.next();
 						contactobj = selectedContacts.get(key);
 						// The number is formatted before the existence check, so the check and the
 						// stored value use the same form and the same number is not inserted
@@ -315,7 +312,7 @@ public class Multipicker_contact_list extends ActionBarActivity implements
 
 					// ------------- Auto SMS List --------------Start
 					while (myVeryOwnIterator.hasNext()) {
-						String key = (String) myVeryOwnIterator.next();
+						String key = myVeryOwnIterator.next();
 						contactobj = selectedContacts.get(key);
 						contactNumber = Utilities
 								.getformatedNumber(getApplicationContext(),

@@ -352,7 +352,6 @@ public class CallLogsAdapter extends AnimatedExpandableListView.AnimatedExpandab
 	 */
 	private String getMissedCallDate(long timeStamp) {
 		String formatedDate = "";
-		long now = System.currentTimeMillis();
 		String currentDate = Utilities.getDate(timeStamp);
 		String todayDate = Utilities.getTodayDate();
 		String yesterdayDate = Utilities.getYesterdayDate();

@@ -331,8 +331,7 @@ public class MissedCallAdapter extends CursorAdapter {
 
 	@Override
 	public Cursor swapCursor(Cursor newCursor) {
-		Cursor oldCursor	=	getCursor();
-		oldCursor = super.swapCursor(newCursor);
+		Cursor oldCursor = super.swapCursor(newCursor);
 
 		// Dividers are rebuilt for every new cursor, since the old positions no longer apply.
 		sectionsIndexer.clear();
@@ -357,7 +356,6 @@ public class MissedCallAdapter extends CursorAdapter {
 			String calendarHeader = "";
 			while (c.moveToNext()) {
 				long timeStamp = c.getLong(5);
-				long now = System.currentTimeMillis();
 				String currentDate = Utilities.getDate(timeStamp);
 				CallLogsDividerDetails dividerItem = new CallLogsDividerDetails();
 				// A divider is added only when the date changes, so rows must be sorted by date.

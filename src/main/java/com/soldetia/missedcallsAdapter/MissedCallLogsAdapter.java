@@ -213,8 +213,6 @@ public class MissedCallLogsAdapter extends AnimatedExpandableListView.AnimatedEx
 	 */
 	private String getMissedCallDate(long timeStamp){
 		
-		// currentTime is unused; the comparison is on formatted date strings only.
-		long currentTime = System.currentTimeMillis();
 		String currentDate = Utilities.getDate(timeStamp);
 		String todayDate = Utilities.getTodayDate();
 		String yesterdayDate = Utilities.getYesterdayDate();

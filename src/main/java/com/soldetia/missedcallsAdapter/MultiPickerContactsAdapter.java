@@ -82,11 +82,7 @@ public class MultiPickerContactsAdapter extends CursorAdapter implements Filtera
 			Cursor cDisplayName = null;
 
 			Uri Number = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-			String NumberProjection[] = new String[] {
-					String.valueOf(ContactsContract.CommonDataKinds.Phone.NUMBER),
-					String.valueOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) };
-
-			String selection = String.valueOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) + " like ?";
+			String selection = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " like ?";
 
 			// The text goes in as a bound argument, so quotes in it cannot break the query; for
 			// "an" the pattern is "%an%".
@@ -94,8 +90,8 @@ public class MultiPickerContactsAdapter extends CursorAdapter implements Filtera
 			String sort = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
 					+ " COLLATE LOCALIZED ASC";
 
-			// The projection built above is not passed; null returns every Phone column, including
-			// contact_id, which getView reads.
+			// A null projection returns every Phone column, including contact_id, which getView
+			// reads.
 			cDisplayName = cr1.query(Number, null, selection, selectionArgs, sort);
 
 			if (cDisplayName != null) {
@@ -116,9 +112,6 @@ public class MultiPickerContactsAdapter extends CursorAdapter implements Filtera
 			return cDisplayName;
 		} else {
 
-			String[] NumberProjection = new String[] {
-					String.valueOf(ContactsContract.CommonDataKinds.Phone.NUMBER),
-					String.valueOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) };
 			Uri Number = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 
 			String sort = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME

@@ -64,7 +64,6 @@ public class PopupListAdapter extends CursorAdapter {
 	 * otherwise keeps the formatted date.
 	 */
 	private String getMissedCallDate(long time) {
-		long currentTime = System.currentTimeMillis();
 		String missedCallDate = Utilities.getDate(time);
 		String today = Utilities.getTodayDate();
 		String yesterday = Utilities.getYesterdayDate();
@@ -222,7 +221,6 @@ public class PopupListAdapter extends CursorAdapter {
 	 */
 	@Override
 	public Cursor swapCursor(Cursor arg0) {
-		Cursor oldcursor = getCursor();
 		Cursor cursor = super.swapCursor(arg0);
 		if (cursor != null) {
 			cursor.close();

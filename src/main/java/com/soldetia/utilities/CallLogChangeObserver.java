@@ -171,8 +171,6 @@ public class CallLogChangeObserver extends ContentObserver{
 			
 			Cursor callCursor=null;
 			
-			String []  cursorCols=new String[]{"_id","number","date","duration","type","new","name","numberlabel","numbertype"};
-			String select="number = "+waitingNumber;
 			callCursor=mct.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, 
 			"number = ? ", new String[]{waitingNumber}, "date DESC");
 			

@@ -72,10 +72,9 @@ public class Utilities {
 
 
 	/**
-	 * The delete uses a bound "?" argument; the selection string built above is not passed to it.
+	 * The delete uses a bound "?" argument.
 	 */
 	public static void DeleteDataFromCallLog(String _id, Context ct) {
-		String selection = android.provider.CallLog.Calls._ID + " = " + _id;
 		ct.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
 				android.provider.CallLog.Calls._ID + " = ?",
 				new String[] { String.valueOf(_id) });
@@ -132,11 +131,6 @@ public class Utilities {
 		// The time format follows the "prefHourFormat" preference and defaults to 24-hour when the
 		// preference is unset.
 		boolean m24HourFormat = mSharedPrefs.getBoolean("prefHourFormat", true);
-		String[] strFields = { CallLog.Calls._ID, CallLog.Calls.NUMBER,
-				CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.TYPE,
-				CallLog.Calls.NEW, CallLog.Calls.CACHED_NAME,
-				CallLog.Calls.CACHED_NUMBER_LABEL,
-				CallLog.Calls.CACHED_NUMBER_TYPE };
 		Cursor c = ct.getContentResolver().query(CallLog.Calls.CONTENT_URI,
 				null, CallLog.Calls._ID + " = ? ", new String[] { _id },
 				CallLog.Calls.DATE + " DESC");
