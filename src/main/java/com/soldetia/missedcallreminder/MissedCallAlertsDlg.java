@@ -307,7 +307,7 @@ public class MissedCallAlertsDlg extends Activity implements
 			mPopupDlgList.setAdapter(mPopupListAdapter);
 			try {
 				mAlertDlg.setView(mDialogView);
-				mAlertDlg.setIcon(com.melnykov.fab.R.drawable.ic_launcher);
+				mAlertDlg.setIcon(R.drawable.ic_launcher);
 				// The dialog cannot be dismissed with back or an outside touch. The user has to
 				// choose View all, Cancel, Snooze, the mute icon or a call from the list.
 				mAlertDlg.setCancelable(false);

@@ -228,7 +228,7 @@ public class MuteNumbersAdapter extends CursorAdapter implements Filterable {
 		if (photoInputStream == null) {
 
 			avatarImage.setImageBitmap(BitmapFactory.decodeResource(
-					mContext.getResources(), com.melnykov.fab.R.drawable.ic_launcher));
+					mContext.getResources(), R.drawable.ic_launcher));
 		} else {
 			avatarImage.setImageBitmap(BitmapFactory
 					.decodeStream(photoInputStream));

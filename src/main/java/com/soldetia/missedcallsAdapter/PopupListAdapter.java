@@ -208,7 +208,7 @@ public class PopupListAdapter extends CursorAdapter {
 		if (photoInputStream == null) {
 
 			avatarImage.setImageBitmap(BitmapFactory.decodeResource(
-					mContext.getResources(), com.melnykov.fab.R.drawable.ic_launcher));
+					mContext.getResources(), R.drawable.ic_launcher));
 		} else {
 			avatarImage.setImageBitmap(BitmapFactory
 					.decodeStream(photoInputStream));
