@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.preference.DialogPreference;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class NumberPcikerPreference extends DialogPreference {
 				if (Utilities.isAlarmRegistered(getContext())) {
 					// Minutes are converted to milliseconds, e.g. 15 gives 900000.
 					Utilities.RegisterForAlarmEvent(getContext(),
-							(mDefaultNumber * 60000));
+							(mDefaultNumber * DateUtils.MINUTE_IN_MILLIS));
 				}
 				persistString(selectedNumber);
 			}

@@ -324,8 +324,8 @@ public class MissedCallAdapter extends CursorAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// The literal 1 equals TYPE_NORMAL; divider positions are passed through unchanged.
-		return (getItemViewType(position) == 1) ? super.getItem(getSectionForPosition(position))
+		// Divider positions are passed through unchanged.
+		return (getItemViewType(position) == TYPE_NORMAL) ? super.getItem(getSectionForPosition(position))
 												: super.getItem(position);
 	}
 

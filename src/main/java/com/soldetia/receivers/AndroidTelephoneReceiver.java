@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -40,9 +41,8 @@ import com.soldetia.utilities.Utilities;
 		public int getPreviousState(Context ct){
 			
 			mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(ct);
-			// Defaults to 0, which equals TelephonyManager.CALL_STATE_IDLE, so the first ring ever
-			// seen counts as a new call.
-			int previousState=mSharedPrefs.getInt(constants.PHONESTATE, 0);
+			// Defaults to idle, so the first ring ever seen counts as a new call.
+			int previousState=mSharedPrefs.getInt(constants.PHONESTATE, TelephonyManager.CALL_STATE_IDLE);
 			
 			return previousState;
 			
@@ -144,7 +144,7 @@ import com.soldetia.utilities.Utilities;
 										     	 		
 		long mAlarmIntervel=Utilities.getAlaramIntervel(mct);	
 	 	// The interval is in minutes. For example, 5 becomes 300000 ms.
-	 	Utilities.RegisterForAlarmEvent(mct, (mAlarmIntervel*60000));	
+	 	Utilities.RegisterForAlarmEvent(mct, (mAlarmIntervel*DateUtils.MINUTE_IN_MILLIS));	
 	 	}
 	//else we will ignore this event.
 	
@@ -228,7 +228,7 @@ public void UpdateMissedCallDetails(Context context){
 		// -1 is treated as "nothing saved", meaning the volume was never muted for this call.
 		int prevRingerMode=prefs.getInt("volume_state", Utilities.defaultValue);
 		
-		if(prevRingerMode!=-1){ //A previous volume state was saved
+		if(prevRingerMode!=Utilities.defaultValue){ //A previous volume state was saved
 				
 			Utilities.UnMuteVolume(context);
 			Log.i("BUILD1", "Un Muting the phone volume success");

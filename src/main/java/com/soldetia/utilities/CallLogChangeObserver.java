@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -103,7 +104,7 @@ public class CallLogChangeObserver extends ContentObserver{
 		if(Utilities.isAlarmRegistered(mct)==false){								
 											     	 		
 			long mAlarmIntervel=Utilities.getAlaramIntervel(mct);	
-		 	Utilities.RegisterForAlarmEvent(mct, (mAlarmIntervel*60000L));	
+		 	Utilities.RegisterForAlarmEvent(mct, (mAlarmIntervel*DateUtils.MINUTE_IN_MILLIS));	
 		 	}
 		//else we will ignore this event.
 		

@@ -49,8 +49,7 @@ import java.util.Locale;
 public class Utilities {
 
 	/**
-	 * Sentinel for "no ringer mode saved" under the "volume_state" key. MuteVolume and
-	 * UnMuteVolume compare against the literal -1, so this value must stay -1.
+	 * Sentinel for "no ringer mode saved" under the "volume_state" key.
 	 */
 	public static int defaultValue = -1;
 	
@@ -277,7 +276,7 @@ public class Utilities {
 		}
 		// Reset the stored mode to -1 so the next MuteVolume captures a fresh ringer mode instead
 		// of reusing this one.
-		Past_phone_audio_mode = -1;
+		Past_phone_audio_mode = defaultValue;
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("volume_state", Past_phone_audio_mode);
 
@@ -298,7 +297,7 @@ public class Utilities {
 		// Only capture the current ringer mode when no earlier mode is stored. If MuteVolume runs
 		// twice before UnMuteVolume, a second capture would record SILENT and the original mode
 		// would be lost.
-		if (Past_phone_audio_mode == -1) {
+		if (Past_phone_audio_mode == defaultValue) {
 			Past_phone_audio_mode = am.getRingerMode(); /* 0 or 1 or 2 */
 		}
 
