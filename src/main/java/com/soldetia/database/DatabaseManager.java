@@ -93,9 +93,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 			boolean mDeleteMissedCallLogs = mSharedPrefs.getBoolean("prefDeleteMissedCallLogs",
 					false);
 			if (mDeleteMissedCallLogs) {
-				if (mDeleteMissedCallLogs) {
-					Utilities.DeleteMissedCalls(number, ct);
-				}
+				Utilities.DeleteMissedCalls(number, ct);
 			}
 
 		}
