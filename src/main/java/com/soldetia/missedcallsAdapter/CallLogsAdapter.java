@@ -77,36 +77,6 @@ public class CallLogsAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
 	}
 
-	@Override
-	protected View newGroupView(Context context, Cursor cursor,
-			boolean isExpanded, ViewGroup parent) {
-		return null;
-	}
-
-	@Override
-	protected void bindGroupView(View view, Context context, Cursor cursor,
-			boolean isExpanded) {
-
-	}
-
-	@Override
-	protected View newChildView(Context context, Cursor cursor,
-			boolean isLastChild, ViewGroup parent) {
-		return null;
-	}
-
-	@Override
-	protected void bindChildView(View view, Context context, Cursor cursor,
-			boolean isLastChild) {
-
-	}
-
-	@Override
-	protected Cursor getChildrenCursor(Cursor groupCursor) {
-
-		return null;
-	}
-
 	/**
 	 * Builds the single action row under an expanded group and refreshes its buttons for that
 	 * group on every bind.

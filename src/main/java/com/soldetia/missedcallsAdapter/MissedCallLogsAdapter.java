@@ -165,35 +165,6 @@ public class MissedCallLogsAdapter extends AnimatedExpandableListView.AnimatedEx
 	}
 
 	/**
-	 * The following cursor-based overrides return null or do nothing; rows are built in
-	 * getGroupView and getRealChildView instead.
-	 */
-	@Override
-	protected View newGroupView(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
-		return null;
-	}
-
-	@Override
-	protected void bindGroupView(View view, Context context, Cursor cursor, boolean isExpanded) {
-
-	}
-
-	@Override
-	protected Cursor getChildrenCursor(Cursor groupCursor) {
-		return null;
-	}
-
-	@Override
-	protected View newChildView(Context context, Cursor cursor, boolean isLastChild, ViewGroup parent) {
-		return null;
-	}
-
-	@Override
-	protected void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild) {
-
-	}
-
-	/**
 	 * Every missed call row expands into exactly one child, the row of action buttons.
 	 */
 	@Override
